@@ -124,6 +124,11 @@ public class VideoListActivityDrawerLayout extends FragmentActivity implements
       for (Category category : tempCategory) {
         _categories.addLast(category);
       }
+    } else {
+      // Nothing was downloaded: the menu of the last sync is loaded from SQLite instead.
+      Bundle args = new Bundle();
+      args.putInt("category_id_bundle", 0);
+      getSupportLoaderManager().initLoader(0, args, this).forceLoad();
     }
     // Defaults end with History, but categories from a finished loader are appended after it.
     _categories.add(new Category(CATEGORY_HISTORY));

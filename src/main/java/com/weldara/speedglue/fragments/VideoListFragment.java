@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.weldara.speedglue.R;
+import com.weldara.speedglue.VideoListActivityDrawerLayout;
 import com.weldara.speedglue.adapters.VideoAdapter;
 import com.weldara.speedglue.beans.Video;
 import com.weldara.speedglue.custom.UbuntuTextView;
@@ -66,7 +67,13 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
 
 			_categoryId = bundle.getInt("selected_category");
 			_isLastPage = false;
-			getVideosForId(String.valueOf(_categoryId), "", 1);
+			// Offline, the category's videos stored by earlier downloads are shown instead.
+			if(((VideoListActivityDrawerLayout) _context).isOnline()) {
+				getVideosForId(String.valueOf(_categoryId), "", 1);
+			}
+			else {
+				getLoaderManager().initLoader(0, null, this).forceLoad();
+			}
 			_noVideosWarn.setVisibility(View.GONE);
 		}
 	}
@@ -100,6 +107,8 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
 			downloadInProgress = false;
 			List<Video> videos = JSONParser.parseVideos(response, -25);
 			_videoList.addAll(videos);
+			// Each page is stored with its categories for offline use.
+			((VideoListActivityDrawerLayout) _context).updateVideosDB(videos);
 			// An empty page marks the end, and no further scroll-triggered requests are made.
 			if(videos.size() == 0) {
 				_isLastPage = true;
@@ -178,6 +187,8 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                 _videoList.add(video);
             }
             _noVideosWarn.setVisibility(View.GONE);
+            // Offline no download has made the adapter, so the loaded list gets one of its own.
+            _listView.setAdapter(new VideoAdapter(_context, R.layout.video_list_item, _videoList));
             // Redraws the visible rows from the updated list on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
                 @Override

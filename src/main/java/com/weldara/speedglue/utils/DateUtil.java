@@ -1,0 +1,18 @@
+package com.weldara.speedglue.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtil {
+
+    /**
+     * The date seven days before today, cut to the format's precision (midnight for "yyyy-MM-dd").
+     */
+    public static Date getLastWeekDate(SimpleDateFormat format) throws ParseException {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -7);
+        return format.parse(format.format(calendar.getTime()));
+    }
+}
