@@ -12,6 +12,7 @@ public class DateUtil {
      */
     public static Date getLastWeekDate(SimpleDateFormat format) throws ParseException {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.DATE, -7);
         return format.parse(format.format(calendar.getTime()));
     }

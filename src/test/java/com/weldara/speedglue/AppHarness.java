@@ -1,0 +1,166 @@
+package com.weldara.speedglue;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.weldara.speedglue.beans.Category;
+import com.weldara.speedglue.db.TableTennisDbHelper;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import videoapi.VideoApiServer;
+
+/**
+ * Runs the app as its users do: from its launcher, against the video API stand-in, reached through
+ * the JVM's proxy settings. Started services are run by the test, as Robolectric does not run them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected static VideoApiServer api;
+
+    @BeforeClass
+    public static void startApi() throws Exception {
+        api = new VideoApiServer(0, Paths.get("stubs/api/videos.tsv"));
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    @Before
+    public void pointAtApi() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        // The helper keeps the first Context it was given; each test has an application of its own.
+        Field helper = TableTennisDbHelper.class.getDeclaredField("_db");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    @After
+    public void releaseImageLoader() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Points the app's requests at a port where nothing answers. */
+    protected static void apiUnreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+    }
+
+    protected static <T> T waitFor(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        T value;
+        while ((value = condition.get()) == null || Boolean.FALSE.equals(value)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return value;
+    }
+
+    /** Starts the launcher and returns the main screen it opens, with the Recent list loaded. */
+    protected VideoListActivityDrawerLayout launch() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        VideoListActivityDrawerLayout activity = Robolectric
+                .buildActivity(VideoListActivityDrawerLayout.class, main).setup().get();
+        waitFor(() -> list(activity, R.id.videos_listview).getAdapter());
+        return activity;
+    }
+
+    /** Runs every service started so far, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends IntentService> service = (Class<? extends IntentService>) Class
+                    .forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    protected static Fragment shown(VideoListActivityDrawerLayout activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static List<String> menu(Activity activity) {
+        ListAdapter adapter = list(activity, R.id.list_slidermenu).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                names.add(((Category) adapter.getItem(i)).getName());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the drawer menu's entry of that name. */
+    protected static void pick(VideoListActivityDrawerLayout activity, String name) {
+        ListView drawer = list(activity, R.id.list_slidermenu);
+        for (int position = 0; position < drawer.getCount(); position++) {
+            Object item = drawer.getItemAtPosition(position);
+            if (item != null && name.equals(((Category) item).getName())) {
+                drawer.performItemClick(null, position, position);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu entry " + name);
+    }
+
+    /** The titles a video list shows, through its adapter. */
+    protected static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(((com.weldara.speedglue.beans.Video) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    protected static View visible(View view) {
+        assertNotNull(view);
+        return view.getVisibility() == View.VISIBLE ? view : null;
+    }
+}
