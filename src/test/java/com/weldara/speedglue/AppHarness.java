@@ -69,7 +69,9 @@ public abstract class AppHarness {
 
     @After
     public void releaseImageLoader() {
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     /** Points the app's requests at a port where nothing answers. */
@@ -128,7 +130,11 @@ public abstract class AppHarness {
     }
 
     protected static List<String> menu(Activity activity) {
-        ListAdapter adapter = list(activity, R.id.list_slidermenu).getAdapter();
+        return menu(list(activity, R.id.list_slidermenu));
+    }
+
+    protected static List<String> menu(ListView list) {
+        ListAdapter adapter = list.getAdapter();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) != null) {
