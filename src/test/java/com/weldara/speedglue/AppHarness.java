@@ -15,11 +15,9 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldara.speedglue.beans.Category;
 import com.weldara.speedglue.db.TableTennisDbHelper;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,13 +63,6 @@ public abstract class AppHarness {
         Field helper = TableTennisDbHelper.class.getDeclaredField("_db");
         helper.setAccessible(true);
         helper.set(null, null);
-    }
-
-    @After
-    public void releaseImageLoader() {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
     }
 
     /** Points the app's requests at a port where nothing answers. */
