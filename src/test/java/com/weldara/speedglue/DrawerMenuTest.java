@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -47,6 +48,15 @@ public class DrawerMenuTest extends AppHarness {
         assertTrue(drawer.isDrawerOpen(list(activity, R.id.list_slidermenu)));
         assertEquals(R.id.custom_title_bar_right, flipperChild(activity));
 
+        // The drawer's own menu button, in its list's header, closes it again.
+        ListView menu = list(activity, R.id.list_slidermenu);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.custom_menu_options).performClick();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(menu));
+        assertEquals(R.id.custom_title_bar, flipperChild(activity));
+
+        activity.findViewById(R.id.custom_menu_options).performClick();
+        settle(drawer);
         pick(activity, "Learn");
         assertEquals("Recent", title.getText().toString());
         assertTrue(shown(activity) instanceof RecentVideosFragment);
