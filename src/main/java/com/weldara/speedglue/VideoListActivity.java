@@ -129,7 +129,7 @@ public class VideoListActivity extends FragmentActivity implements LoaderManager
             // so renaming one of the constants sends that entry to the category branch.
             String categoryName = _categories.get(position).getName();
             _title.setText(categoryName);
-            // The adapter takes one more than the row, as the drawer's list counts its header row.
+            // The adapter takes one more than the row: it is written for the drawer, whose list has a header row.
             _categoryAdapter.setSelectedIndex(position + 1);
 
             Tracker tracker = SpeedGlueApplication.getInstance().getTracker(SpeedGlueApplication.TrackerName.APP_TRACKER);
