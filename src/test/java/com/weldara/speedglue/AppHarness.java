@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import com.weldara.speedglue.beans.Category;
 import com.weldara.speedglue.db.TableTennisDbHelper;
@@ -91,7 +92,7 @@ public abstract class AppHarness {
     }
 
     /** Starts the launcher and returns the main screen it opens, with the Recent list loaded. */
-    protected VideoListActivityDrawerLayout launch() {
+    protected static VideoListActivityDrawerLayout launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         VideoListActivityDrawerLayout activity = Robolectric
@@ -114,6 +115,10 @@ public abstract class AppHarness {
 
     protected static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
+    }
+
+    protected static int flipperChild(VideoListActivityDrawerLayout activity) {
+        return ((ViewFlipper) activity.findViewById(R.id.view_flipper)).getCurrentView().getId();
     }
 
     protected static Fragment shown(VideoListActivityDrawerLayout activity) {

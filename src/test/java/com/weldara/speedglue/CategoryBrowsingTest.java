@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.weldara.speedglue.beans.Category;
 import com.weldara.speedglue.fragments.CategoriesFragment;
@@ -46,12 +45,8 @@ public class CategoryBrowsingTest extends AppHarness {
         activity.findViewById(R.id.back_button).performClick();
     }
 
-    private static int flipperChild(VideoListActivityDrawerLayout activity) {
-        return ((ViewFlipper) activity.findViewById(R.id.view_flipper)).getCurrentView().getId();
-    }
-
     private static VideoListActivityDrawerLayout launchSynced() throws Exception {
-        VideoListActivityDrawerLayout activity = new CategoryBrowsingTest().launch();
+        VideoListActivityDrawerLayout activity = launch();
         runStartedServices();
         return activity;
     }

@@ -12,7 +12,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.weldara.speedglue.fragments.PopularVideosFragment;
 import com.weldara.speedglue.fragments.RecentVideosFragment;
@@ -30,11 +29,6 @@ public class DrawerMenuTest extends AppHarness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawer.computeScroll();
         }
-    }
-
-    private static int flipperChild(VideoListActivityDrawerLayout activity) {
-        ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
-        return flipper.getCurrentView().getId();
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.weldara.speedglue.beans.Video;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +28,13 @@ public class JSONParser {
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length() && (limit < 0 || i < limit); i++) {
-                JSONArray categoryIds = array.getJSONObject(i).getJSONArray("Categories");
+                JSONObject item = array.getJSONObject(i);
+                JSONArray categoryIds = item.getJSONArray("Categories");
                 List<Integer> categories = new ArrayList<Integer>();
                 for (int j = 0; j < categoryIds.length(); j++) {
                     categories.add(categoryIds.getInt(j));
                 }
-                videos.add(new Video(array.getJSONObject(i), categories));
+                videos.add(new Video(item, categories));
             }
         } catch (JSONException e) {
             Log.w(TAG, "No videos in the answer: " + e.getMessage());
