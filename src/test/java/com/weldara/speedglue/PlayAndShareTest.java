@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class PlayAndShareTest extends AppHarness {
 
@@ -57,6 +60,33 @@ public class PlayAndShareTest extends AppHarness {
         pull(list(activity, R.id.videos_listview));
         assertEquals(Arrays.asList("Choosing a blade", "Multiball training session", "Footwork training plan"),
                 titles(list(activity, R.id.videos_listview)));
+    }
+
+    /** Opens Techniques, Serve, Short serve from the sidebar and waits for its three videos. */
+    private static ListView shortServes(VideoListActivityDrawerLayout activity) {
+        pick(activity, "Techniques");
+        waitFor(() -> list(activity, R.id.category_listview) != null
+                && list(activity, R.id.category_listview).getCount() == 3);
+        list(activity, R.id.category_listview).performItemClick(null, 0, 0);
+        waitFor(() -> list(activity, R.id.category_listview).getCount() == 2);
+        list(activity, R.id.category_listview).performItemClick(null, 0, 0);
+        waitFor(() -> list(activity, R.id.videos_listview) != null
+                && list(activity, R.id.videos_listview).getCount() == 3);
+        return list(activity, R.id.videos_listview);
+    }
+
+    @Test
+    public void aVideoPlayedAgainFromHistoryStaysInItsCategoryOffline() throws Exception {
+        VideoListActivityDrawerLayout activity = launch();
+        runStartedServices();
+        List<String> online = titles(shortServes(activity));
+        play(activity, 0);
+        pick(activity, "History");
+        play(activity, 0);
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertEquals(online, titles(shortServes(activity)));
     }
 
     @Test

@@ -293,6 +293,7 @@ public class DBManager {
                     .getColumnIndex(TableTennisDbHelper.COLUMN_VIDEO_KEY_CHANNEL_LOGO)));
             video.setDurationSec(cursor.getInt(cursor
                     .getColumnIndex(TableTennisDbHelper.COLUMN_VIDEO_KEY_DURATION)));
+            video.setCategories(getCategoriesForVideo(db, videoId));
         }
         cursor.close();
         return video;
