@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.weldara.speedglue.beans.Category;
 import com.weldara.speedglue.db.TableTennisDbHelper;
+import com.weldara.speedglue.fragments.CategoriesFragment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -138,6 +140,16 @@ public abstract class AppHarness {
             }
         }
         return names;
+    }
+
+    /** Waits for the categories screen to list these names, in this order. */
+    protected static void waitForNames(VideoListActivityDrawerLayout activity, String... expected) {
+        waitFor(() -> shown(activity) instanceof CategoriesFragment
+                && menu(list(activity, R.id.category_listview)).equals(Arrays.asList(expected)));
+    }
+
+    protected static void tap(VideoListActivityDrawerLayout activity, int id, int position) {
+        list(activity, id).performItemClick(null, position, position);
     }
 
     /** Taps the drawer menu's entry of that name. */

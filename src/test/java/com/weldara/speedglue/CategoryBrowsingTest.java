@@ -6,40 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weldara.speedglue.beans.Category;
-import com.weldara.speedglue.fragments.CategoriesFragment;
 import com.weldara.speedglue.fragments.VideoListFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class CategoryBrowsingTest extends AppHarness {
-
-    private static List<String> names(VideoListActivityDrawerLayout activity) {
-        List<String> names = new ArrayList<String>();
-        ListAdapter adapter = list(activity, R.id.category_listview).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((Category) adapter.getItem(i)).getName());
-        }
-        return names;
-    }
-
-    private static void waitForNames(VideoListActivityDrawerLayout activity, String... expected) {
-        waitFor(() -> shown(activity) instanceof CategoriesFragment
-                && names(activity).equals(Arrays.asList(expected)));
-    }
-
-    private static void tap(VideoListActivityDrawerLayout activity, int id, int position) {
-        list(activity, id).performItemClick(null, position, position);
-    }
 
     private static void tapBackButton(VideoListActivityDrawerLayout activity) {
         activity.findViewById(R.id.back_button).performClick();

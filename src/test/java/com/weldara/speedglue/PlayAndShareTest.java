@@ -25,7 +25,7 @@ public class PlayAndShareTest extends AppHarness {
 
     /** Taps a row of the list shown and opens the player it starts, as the system would. */
     private static PlayVideoActivity play(VideoListActivityDrawerLayout activity, int row) throws Exception {
-        list(activity, R.id.videos_listview).performItemClick(null, row, row);
+        tap(activity, R.id.videos_listview, row);
         Intent intent = nextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), intent.getComponent().getClassName());
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
@@ -65,11 +65,10 @@ public class PlayAndShareTest extends AppHarness {
     /** Opens Techniques, Serve, Short serve from the sidebar and waits for its three videos. */
     private static ListView shortServes(VideoListActivityDrawerLayout activity) {
         pick(activity, "Techniques");
-        waitFor(() -> list(activity, R.id.category_listview) != null
-                && list(activity, R.id.category_listview).getCount() == 3);
-        list(activity, R.id.category_listview).performItemClick(null, 0, 0);
-        waitFor(() -> list(activity, R.id.category_listview).getCount() == 2);
-        list(activity, R.id.category_listview).performItemClick(null, 0, 0);
+        waitForNames(activity, "Serve", "Forehand", "Backhand");
+        tap(activity, R.id.category_listview, 0);
+        waitForNames(activity, "Short serve", "Long serve");
+        tap(activity, R.id.category_listview, 0);
         waitFor(() -> list(activity, R.id.videos_listview) != null
                 && list(activity, R.id.videos_listview).getCount() == 3);
         return list(activity, R.id.videos_listview);
