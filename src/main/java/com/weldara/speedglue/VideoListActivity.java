@@ -166,7 +166,7 @@ public class VideoListActivity extends FragmentActivity implements LoaderManager
                 }
 
             } else if (categoryName.equals(CATEGORY_SEARCH)) {
-                if (_searchFragment != currentFragment) {
+                if (!(currentFragment instanceof SearchFragment)) {
                     _fragmentManager.beginTransaction().replace(R.id.fragment_container, new SearchFragment()).commit();
                 }
 
@@ -431,10 +431,11 @@ public class VideoListActivity extends FragmentActivity implements LoaderManager
 
         Log.d(TAG, "Updated categories size: " + data.size());
 
-        // Loaded categories are sorted and then appended after the existing entries, History
-        // included, without clearing earlier ones, so each finished load adds its categories
-        // again.
+        // Loaded categories are sorted and go after History, replacing those of an earlier load.
         Collections.sort(data, new CategoryComparator());
+        while (!_categories.getLast().getName().equals(CATEGORY_HISTORY)) {
+            _categories.removeLast();
+        }
         //Add all categories to our lists
         for (Category category : data) {
             _categories.addLast(category);

@@ -318,8 +318,10 @@ public class VideoListActivityDrawerLayout extends FragmentActivity implements
   @Override
   public void onLoadFinished(Loader<List<Category>> loader,
       List<Category> categories) {
-    // Each finished load appends and nothing is cleared, so repeated loads add their entries
-    // again.
+    // Each finished load replaces the entries of an earlier one, which follow History.
+    while (!_categories.getLast().getName().equals(CATEGORY_HISTORY)) {
+      _categories.removeLast();
+    }
     for (Category category : categories) {
       _categories.addLast(category);
     }
@@ -453,9 +455,8 @@ public class VideoListActivityDrawerLayout extends FragmentActivity implements
                 .commit();
           }
         } else if (categoryName.equals(CATEGORY_SEARCH)) {
-          // _searchFragment itself is never placed in the container, so every selection puts a new
-          // SearchFragment in.
-          if (_searchFragment != _activeFragment) {
+          // A new SearchFragment goes in unless one is already shown, which keeps its results.
+          if (!(_activeFragment instanceof SearchFragment)) {
             _fragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, new SearchFragment())
                 .commit();

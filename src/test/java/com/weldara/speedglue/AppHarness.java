@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -47,6 +48,9 @@ import videoapi.VideoApiServer;
 public abstract class AppHarness {
 
     protected static VideoApiServer api;
+
+    /** The main screen that launch() opened, to take it through its lifecycle. */
+    protected static ActivityController<VideoListActivityDrawerLayout> mainScreen;
 
     @BeforeClass
     public static void startApi() throws Exception {
@@ -97,8 +101,8 @@ public abstract class AppHarness {
     protected static VideoListActivityDrawerLayout launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        VideoListActivityDrawerLayout activity = Robolectric
-                .buildActivity(VideoListActivityDrawerLayout.class, main).setup().get();
+        mainScreen = Robolectric.buildActivity(VideoListActivityDrawerLayout.class, main).setup();
+        VideoListActivityDrawerLayout activity = mainScreen.get();
         waitFor(() -> list(activity, R.id.videos_listview).getAdapter());
         return activity;
     }

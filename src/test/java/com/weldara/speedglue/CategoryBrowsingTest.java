@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.weldara.speedglue.fragments.VideoListFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,10 @@ public class CategoryBrowsingTest extends AppHarness {
         return activity;
     }
 
+    private static float textSize(View row) {
+        return ((TextView) row.findViewById(R.id.sub_category_name)).getTextSize();
+    }
+
     @Test
     public void drillsDownToALeafAndGoesBackUp() throws Exception {
         VideoListActivityDrawerLayout activity = launchSynced();
@@ -43,8 +49,13 @@ public class CategoryBrowsingTest extends AppHarness {
         tap(activity, R.id.category_listview, 0);
         waitFor(() -> shown(activity) instanceof VideoListFragment
                 && titles(list(activity, R.id.videos_listview)).size() == 3);
-        assertEquals(Arrays.asList("Pendulum short serve", "Short serve placement", "Short serve with backspin"),
-                titles(list(activity, R.id.videos_listview)));
+        List<String> leaf = Arrays.asList("Pendulum short serve", "Short serve placement", "Short serve with backspin");
+        assertEquals(leaf, titles(list(activity, R.id.videos_listview)));
+        // Coming back to the screen fetches page 1 again, in place of the list shown.
+        int requests = api.requestCount("/api/videos/get");
+        mainScreen.pause().stop().start().resume();
+        waitFor(() -> api.requestCount("/api/videos/get") > requests && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(leaf, titles(list(activity, R.id.videos_listview)));
 
         tapBackButton(activity);
         waitForNames(activity, "Short serve", "Long serve");
@@ -58,6 +69,19 @@ public class CategoryBrowsingTest extends AppHarness {
         waitForNames(activity, "Serve", "Forehand", "Backhand");
         activity.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aRecycledSubcategoryRowTakesTheTextSizeOfItsNewName() throws Exception {
+        VideoListActivityDrawerLayout activity = launchSynced();
+        pick(activity, "Tournaments");
+        waitForNames(activity, "World Championships", "Olympics");
+        ListView list = list(activity, R.id.category_listview);
+        View longName = list.getAdapter().getView(0, null, list);
+        float longSize = textSize(longName);
+        float shortSize = textSize(list.getAdapter().getView(1, null, list));
+        assertTrue(longSize < shortSize);
+        assertEquals(shortSize, textSize(list.getAdapter().getView(1, longName, list)), 0f);
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.weldara.speedglue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +44,17 @@ public class SearchTest extends AppHarness {
         scrollToEnd(list);
         assertEquals(requests + 3, api.requestCount("/api/videos/get"));
         assertEquals(30, list.getCount());
+
+        // Search picked again while it is shown keeps the screen and its results.
+        Fragment results = shown(activity);
+        pick(activity, "Search");
+        assertSame(results, shown(activity));
+        assertEquals(30, list.getCount());
+        // A new search takes the old results off the list at once, before its own arrive.
+        EditText box = (EditText) activity.findViewById(R.id.searchbox);
+        box.setText("serve");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, list.getCount());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.weldara.speedglue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,6 +37,13 @@ public class VideoListActivityTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.category_selected, background(sidebar, 2));
         assertNotEquals(R.drawable.category_selected, background(sidebar, 1));
+        // Search picked again while it is shown stays the same screen.
+        sidebar.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        sidebar.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(search, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
 
         Intent sync = new Intent(activity, UpdateCategoriesService.class).putParcelableArrayListExtra(
                 "categories_bundle", JSONParser.parseCategories("[{\"Id\":7,\"Name\":\"Beta\",\"CategoryOrder\":2},"
@@ -44,6 +53,15 @@ public class VideoListActivityTest extends AppHarness {
         Robolectric.buildIntentService(UpdateCategoriesService.class, sync).create().handleIntent();
         waitFor(() -> menu(sidebar).size() > 5);
         assertEquals(Arrays.asList("Search", "Recent", "Popular", "Surprise Me", "History", "Alpha", "Beta"),
+                menu(sidebar));
+
+        // A later sync replaces the loaded entries.
+        sync.putParcelableArrayListExtra("categories_bundle", JSONParser.parseCategories(
+                "[{\"Id\":7,\"Name\":\"Beta\",\"CategoryOrder\":2},{\"Id\":8,\"Name\":\"Alpha\",\"CategoryOrder\":1},"
+                        + "{\"Id\":11,\"Name\":\"Gamma\",\"CategoryOrder\":3}]"));
+        Robolectric.buildIntentService(UpdateCategoriesService.class, sync).create().handleIntent();
+        waitFor(() -> menu(sidebar).contains("Gamma"));
+        assertEquals(Arrays.asList("Search", "Recent", "Popular", "Surprise Me", "History", "Alpha", "Beta", "Gamma"),
                 menu(sidebar));
     }
 }

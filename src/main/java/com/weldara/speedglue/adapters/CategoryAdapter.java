@@ -89,8 +89,8 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		// Guards an empty list, where the recycled view is returned without being filled.
 		if (_categories.size() > 0) {
 			Category category = _categories.get(position);
-			// An empty URL or the literal text "null" counts as no icon.
-			if (!TextUtils.isEmpty(category.getIconUrl())
+			// An empty URL or the literal text "null" counts as no icon. Headings show none.
+			if (!category.isHeading() && !TextUtils.isEmpty(category.getIconUrl())
 					&& !("null".equalsIgnoreCase(category.getIconUrl()))) {
 				holder.icon.setVisibility(View.VISIBLE);
 				_imageLoader.displayImage(category.getIconUrl(), holder.icon);

@@ -84,10 +84,13 @@ public class SubCategoryAdapter extends ArrayAdapter<Category> {
 		}
 
 		String cat = _categories.get(position).getName();
-		// Names longer than 18 characters get text size 22 (scaled pixels). A name of 19
-		// characters qualifies, one of 18 does not.
+		// Names longer than 18 characters get text size 22 (scaled pixels), others the layout's 24,
+		// so a recycled row takes the size of its new name. A name of 19 characters qualifies, one
+		// of 18 does not.
 		if (cat.length() > 18)
 			holder.name.setTextSize(22);
+		else
+			holder.name.setTextSize(24);
 		holder.name.setText(_categories.get(position).getName());
 		return convertView;
 	}

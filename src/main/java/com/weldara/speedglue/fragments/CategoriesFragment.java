@@ -234,8 +234,8 @@ public class CategoriesFragment extends Fragment implements LoaderManager.Loader
     };
 
     /**
-     * Returns false at top level so the caller can handle back itself. Leaves _titleStack and the
-     * title bar unchanged.
+     * Returns false at top level so the caller can handle back itself. Otherwise goes up one level
+     * as the back button does, titles and title bar included.
      */
     public boolean onBackPressed() {
 
@@ -243,9 +243,7 @@ public class CategoriesFragment extends Fragment implements LoaderManager.Loader
 
         if (!backStack.empty()) {
 
-            _categoryIdtoQuery = backStack.pop();
-
-            loadSubCategories();
+            loadPreviousCategory();
 
             handledBackPress = true;
         }

@@ -88,6 +88,11 @@ public class RandomVideosFragment extends Fragment {
 
         @Override
         public void onRefresh() {
+            // Before the first download there is nothing to pick from yet.
+            if (_videoAdapter == null) {
+                _listView.onRefreshComplete();
+                return;
+            }
             // Refills the existing adapter instead of replacing it; _videoList keeps the full
             // download.
             _videoAdapter.clear();
@@ -142,8 +147,7 @@ public class RandomVideosFragment extends Fragment {
 
     /**
      * Picks with repetition, so the same video can appear more than once; a one-item list yields
-     * three copies of it. An empty list yields an empty result, and onRefreshComplete is called
-     * only when the list has items.
+     * three copies of it. An empty list yields an empty result. Either way the refresh completes.
      */
     private List<Video> getThreeRandomVideos(List<Video> videoList) {
 
@@ -156,9 +160,8 @@ public class RandomVideosFragment extends Fragment {
                 int rand = new Random().nextInt(videoList.size());
                 threeRandomVideos.add(videoList.get(rand));
             }
-
-            this._listView.onRefreshComplete();
         }
+        this._listView.onRefreshComplete();
         return threeRandomVideos;
     }
 

@@ -124,9 +124,11 @@ public class RecentVideosFragment extends Fragment {
 
             _listView.setAdapter(_videoAdapter);
 
-            // Only made visible here; a result with videos leaves the view as it is.
+            // The warning follows each result, so a refresh with videos hides it again.
             if (_videoList.isEmpty()) {
                 _noVideosWarn.setVisibility(View.VISIBLE);
+            } else {
+                _noVideosWarn.setVisibility(View.GONE);
             }
 
             // Ends the spinner for both the first load and pull refreshes.

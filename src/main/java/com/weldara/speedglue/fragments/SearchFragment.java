@@ -120,6 +120,10 @@ public class SearchFragment extends Fragment {
 			// request is page 1.
 			_currentPage = 0;
 			_searchResult.clear();
+			// The adapter wraps _searchResult, so the list is told that the old results are gone.
+			if(_videoAdapter != null) {
+				_videoAdapter.notifyDataSetChanged();
+			}
 			downloadNextPage();
 		}
 	}

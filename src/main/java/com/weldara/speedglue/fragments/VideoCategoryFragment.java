@@ -73,6 +73,10 @@ public class VideoCategoryFragment extends Fragment implements
 
         _noVideoTv = (TextView) _view.findViewById(R.id.no_videos_warrning);
 
+        // A pager page is made by newInstance, which stores its page type in the arguments.
+        if (getArguments() != null) {
+            _pageType = (VideoPagerAdapter.PageType) getArguments().getSerializable("page_type");
+        }
 
         // Recent videos are requested every time the view is created.
         getMostRecentVideos();
@@ -212,9 +216,7 @@ public class VideoCategoryFragment extends Fragment implements
 			}
 			else if(_pageType == VideoPagerAdapter.PageType.LAST_WEEK) {
 				
-				if(calCompare.get(Calendar.YEAR) >= calLastWeek.get(Calendar.YEAR) &&
-						calCompare.get(Calendar.MONTH) >= calLastWeek.get(Calendar.MONTH) &&
-						calCompare.get(Calendar.DATE) >= calLastWeek.get(Calendar.DATE)) {
+				if(!calCompare.before(calLastWeek)) {
 					_videoList.add(video);
 				}
 			}
@@ -225,17 +227,22 @@ public class VideoCategoryFragment extends Fragment implements
 		
 		// The last video on the page decides whether to fetch more. If it still falls in range,
 		// the next page may also hold matching videos. This re-enters through the download
-		// callback until a page ends out of range.
+		// callback until a page ends out of range. An empty page is past the last one.
+		if(videoList.isEmpty()) {
+			return;
+		}
 		String publish = videoList.get(videoList.size() - 1).getPublishedAt();
 		Date dateCompare = sdf.parse(publish);
 		calCompare.setTime(dateCompare);
 		if(_pageType == VideoPagerAdapter.PageType.TODAY) {
-			if(calCompare.get(Calendar.DATE) == calToday.get(Calendar.DATE)) {
+			if(calCompare.get(Calendar.YEAR) == calToday.get(Calendar.YEAR)
+				&& calCompare.get(Calendar.MONTH) == calToday.get(Calendar.MONTH)
+				&& calCompare.get(Calendar.DATE) == calToday.get(Calendar.DATE)) {
 				getMostRecentVideos();
 			}
 		}
 		else if(_pageType == VideoPagerAdapter.PageType.LAST_WEEK) {
-			if(calCompare.get(Calendar.DATE) >= calLastWeek.get(Calendar.DATE)) {
+			if(!calCompare.before(calLastWeek)) {
 				getMostRecentVideos();
 			}
 		}

@@ -106,6 +106,10 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
 			// The flag is cleared first so that endOfListReached can request the following page.
 			downloadInProgress = false;
 			List<Video> videos = JSONParser.parseVideos(response, -25);
+			// Page 1, requested again each time the fragment starts, begins the list afresh.
+			if(currentPage == 1) {
+				_videoList.clear();
+			}
 			_videoList.addAll(videos);
 			// Each page is stored with its categories for offline use.
 			((VideoListActivityDrawerLayout) _context).updateVideosDB(videos);

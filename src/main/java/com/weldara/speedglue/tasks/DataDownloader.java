@@ -73,7 +73,7 @@ public class DataDownloader extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void...params) {
 		URL url = null;
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 		BufferedReader br;
 		String line;
 		StringWriter data = new StringWriter();
@@ -107,6 +107,10 @@ public class DataDownloader extends AsyncTask<Void, Void, String> {
 			}
 
 		}catch(Exception e){e.printStackTrace();}
+		finally{
+			// Closes the connection and the stream under the reader, whether the download ended or failed.
+			if(con != null) con.disconnect();
+		}
 
 		return data.toString();
 	}
