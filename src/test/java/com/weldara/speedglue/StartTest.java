@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.weldara.speedglue.db.DBManager;
 import com.weldara.speedglue.db.TableTennisDbHelper;
@@ -13,8 +14,10 @@ import com.weldara.speedglue.db.TableTennisDbHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class StartTest extends AppHarness {
 
@@ -37,11 +40,17 @@ public class StartTest extends AppHarness {
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        VideoListActivityDrawerLayout activity = Robolectric
-                .buildActivity(VideoListActivityDrawerLayout.class, main).setup().get();
-        waitFor(() -> menu(activity).size() > 5);
+        ActivityController<VideoListActivityDrawerLayout> screen = Robolectric
+                .buildActivity(VideoListActivityDrawerLayout.class, main).setup();
+        waitFor(() -> menu(screen.get()).size() > 5);
+        List<String> synced = Arrays.asList("Search", "Recent", "Popular", "Surprise Me", "History", "Learn",
+                "Techniques", "Tournaments", "Extras", "Training", "Equipment");
+        assertEquals(synced, menu(screen.get()));
 
-        assertEquals(Arrays.asList("Search", "Recent", "Popular", "Surprise Me", "History", "Learn",
-                "Techniques", "Tournaments", "Extras", "Training", "Equipment"), menu(activity));
+        // Made anew, as on a rotation, the screen gets the kept result and then a fresh load.
+        screen.recreate();
+        ((AsyncTaskLoader<?>) screen.get().getSupportLoaderManager().getLoader(0)).waitForLoader();
+        waitFor(() -> menu(screen.get()).size() > 5);
+        assertEquals(synced, menu(screen.get()));
     }
 }
