@@ -51,7 +51,10 @@ public class CategoryBrowsingTest extends AppHarness {
                 && titles(list(activity, R.id.videos_listview)).size() == 3);
         List<String> leaf = Arrays.asList("Pendulum short serve", "Short serve placement", "Short serve with backspin");
         assertEquals(leaf, titles(list(activity, R.id.videos_listview)));
-        // Coming back to the screen fetches page 1 again, in place of the list shown.
+        // Coming back to the screen fetches page 1 again, in place of the list shown. First the
+        // empty page 2 that the rows ask for ends the paging.
+        scrollToEnd(list(activity, R.id.videos_listview));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         int requests = api.requestCount("/api/videos/get");
         mainScreen.pause().stop().start().resume();
         waitFor(() -> api.requestCount("/api/videos/get") > requests && !ShadowDialog.getLatestDialog().isShowing());

@@ -108,7 +108,7 @@ public class DataDownloader extends AsyncTask<Void, Void, String> {
 
 		}catch(Exception e){e.printStackTrace();}
 		finally{
-			// Closes the connection and the stream under the reader, whether the download ended or failed.
+			// Closes the connection and the stream under the reader, on success or failure.
 			if(con != null) con.disconnect();
 		}
 
