@@ -146,9 +146,13 @@ public abstract class AppHarness {
         return names;
     }
 
-    /** Waits for the categories screen to list these names, in this order. */
+    /**
+     * Waits for the categories screen to list these names, in this order, with its load done: a
+     * list can show the names before a load that brings the same ones back has ended.
+     */
     protected static void waitForNames(VideoListActivityDrawerLayout activity, String... expected) {
         waitFor(() -> shown(activity) instanceof CategoriesFragment
+                && !shown(activity).getLoaderManager().hasRunningLoaders()
                 && menu(list(activity, R.id.category_listview)).equals(Arrays.asList(expected)));
     }
 
