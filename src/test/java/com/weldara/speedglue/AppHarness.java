@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -127,7 +128,7 @@ public abstract class AppHarness {
         return ((ViewFlipper) activity.findViewById(R.id.view_flipper)).getCurrentView().getId();
     }
 
-    protected static Fragment shown(VideoListActivityDrawerLayout activity) {
+    protected static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 

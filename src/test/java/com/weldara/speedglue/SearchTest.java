@@ -17,12 +17,17 @@ import org.junit.Test;
 
 public class SearchTest extends AppHarness {
 
-    private static ListView search(VideoListActivityDrawerLayout activity, String query) {
+    /** Types the query and presses the keyboard's Search key. */
+    private static void enter(VideoListActivityDrawerLayout activity, String query) {
         EditText box = (EditText) activity.findViewById(R.id.searchbox);
-        ListView list = list(activity, R.id.search_listview);
-        int requests = api.requestCount("/api/videos/get");
         box.setText(query);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static ListView search(VideoListActivityDrawerLayout activity, String query) {
+        ListView list = list(activity, R.id.search_listview);
+        int requests = api.requestCount("/api/videos/get");
+        enter(activity, query);
         waitFor(() -> api.requestCount("/api/videos/get") > requests && list.getAdapter() != null);
         return list;
     }
@@ -51,9 +56,7 @@ public class SearchTest extends AppHarness {
         assertSame(results, shown(activity));
         assertEquals(30, list.getCount());
         // A new search takes the old results off the list at once, before its own arrive.
-        EditText box = (EditText) activity.findViewById(R.id.searchbox);
-        box.setText("serve");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        enter(activity, "serve");
         assertEquals(0, list.getCount());
     }
 

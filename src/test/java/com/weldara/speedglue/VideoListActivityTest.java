@@ -40,10 +40,10 @@ public class VideoListActivityTest extends AppHarness {
         // Search picked again while it is shown stays the same screen.
         sidebar.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment search = shown(activity);
         sidebar.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(search, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertSame(search, shown(activity));
 
         Intent sync = new Intent(activity, UpdateCategoriesService.class).putParcelableArrayListExtra(
                 "categories_bundle", JSONParser.parseCategories("[{\"Id\":7,\"Name\":\"Beta\",\"CategoryOrder\":2},"
