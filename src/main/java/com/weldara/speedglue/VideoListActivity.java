@@ -530,12 +530,12 @@ public class VideoListActivity extends FragmentActivity implements LoaderManager
     }
 
     @Override
-    public void onVideoSelected(Video videoId) {
+    public void onVideoSelected(Video video) {
 
-        //Pass the VideoId to PlayVideoActivity Class
+        //Pass the Video to PlayVideoActivity Class
         Intent videoPlayerIntent = new Intent(this, PlayVideoActivity.class);
-        //Pass the result in the VideoId
-        videoPlayerIntent.putExtra("selected_video", videoId);
+        //Pass the selected Video
+        videoPlayerIntent.putExtra("selected_video", video);
         //Start the activity
         startActivity(videoPlayerIntent);
     }

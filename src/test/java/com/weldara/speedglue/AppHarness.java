@@ -68,7 +68,7 @@ public abstract class AppHarness {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(api.port()));
         // The helper keeps the first Context it was given; each test has an application of its own.
-        Field helper = TableTennisDbHelper.class.getDeclaredField("_db");
+        Field helper = TableTennisDbHelper.class.getDeclaredField("_instance");
         helper.setAccessible(true);
         helper.set(null, null);
     }

@@ -80,7 +80,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 					false);
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.category_name);
-			holder.headingDevider = convertView.findViewById(R.id.heading_divider);
+			holder.headingDivider = convertView.findViewById(R.id.heading_divider);
 			holder.icon = (ImageView) convertView.findViewById(R.id.category_icon);
 			convertView.setTag(holder);
 		} else {
@@ -108,13 +108,13 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 			}
 
 			if (category.isHeading()) {
-				holder.headingDevider.setVisibility(View.VISIBLE);
+				holder.headingDivider.setVisibility(View.VISIBLE);
 				holder.name.setText(category.getName().toUpperCase());
 				holder.name.setTextColor(_context.getResources().getColor(
 						R.color.off_white));
 				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, _titleTextSize);
 			} else {
-				holder.headingDevider.setVisibility(View.INVISIBLE);
+				holder.headingDivider.setVisibility(View.INVISIBLE);
 				holder.name.setText(category.getName());
 				holder.name.setTextColor(_context.getResources().getColor(
 						R.color.white));
@@ -135,6 +135,6 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 	static class ViewHolder {
 		TextView name;
 		ImageView icon;
-		View headingDevider;
+		View headingDivider;
 	}
 }

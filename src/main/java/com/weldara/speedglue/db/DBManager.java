@@ -362,11 +362,11 @@ public class DBManager {
 
         Cursor cursor = db.rawQuery(SELECT_QUERY, new String[]{videoId});
 
-        int extractedcategoryId;
+        int extractedCategoryId;
         if (cursor.moveToFirst()) {
             do {
-                extractedcategoryId = cursor.getInt(cursor.getColumnIndex(TableTennisDbHelper.COLUMN_CATEGORY_KEY_CATEGORY_ID));
-                categories.add(extractedcategoryId);
+                extractedCategoryId = cursor.getInt(cursor.getColumnIndex(TableTennisDbHelper.COLUMN_CATEGORY_KEY_CATEGORY_ID));
+                categories.add(extractedCategoryId);
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -127,18 +127,18 @@ public class TableTennisDbHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-    private static TableTennisDbHelper _db;
+    private static TableTennisDbHelper _instance;
 
     /**
      * The first Context passed is kept. Later calls ignore their argument and return the same
      * helper.
      */
     public static TableTennisDbHelper getInstance(Context c) {
-        if (_db == null) {
-            _db = new TableTennisDbHelper(c);
+        if (_instance == null) {
+            _instance = new TableTennisDbHelper(c);
         }
 
-        return _db;
+        return _instance;
     }
 
     /**

@@ -36,7 +36,7 @@ public class RecentVideosFragment extends Fragment {
 
     private UbuntuTextView _noVideosWarn;
 
-    private Activity _cactivity;
+    private Activity _activity;
 
     private VideoCategoryFragment.OnVideoSelectedListener _callback;
 
@@ -55,7 +55,7 @@ public class RecentVideosFragment extends Fragment {
 
         this._view = inflater.inflate(R.layout.fragment_videos_category, container, false);
 
-        this._cactivity = getActivity();
+        this._activity = getActivity();
 
         this._listView = (PullToRefreshListView) this._view.findViewById(R.id.videos_listview);
         this._listView.setOnItemClickListener(this.itemClickListener);
@@ -63,7 +63,7 @@ public class RecentVideosFragment extends Fragment {
         this._noVideosWarn = (UbuntuTextView) this._view.findViewById(R.id.no_videos_warrning);
 
         // Just do the request and pass the downloadCallback
-        new DataDownloader(this._cactivity, DataDownloader.RequestType.GET_MOSTRECENT, this.downloadCallback).execute();
+        new DataDownloader(this._activity, DataDownloader.RequestType.GET_MOSTRECENT, this.downloadCallback).execute();
 
         return this._view;
     }
@@ -89,7 +89,7 @@ public class RecentVideosFragment extends Fragment {
         public void onRefresh() {
             // Each refresh is a new request to the same callback. Its result replaces the list and
             // the adapter.
-            new DataDownloader(_cactivity, DataDownloader.RequestType.GET_MOSTRECENT,downloadCallback).execute();
+            new DataDownloader(_activity, DataDownloader.RequestType.GET_MOSTRECENT,downloadCallback).execute();
         }
 
     };
@@ -119,7 +119,7 @@ public class RecentVideosFragment extends Fragment {
 
             // The click handler reads _videoList, the same list this adapter shows, so positions
             // line up.
-            _videoAdapter = new VideoAdapter(_cactivity,
+            _videoAdapter = new VideoAdapter(_activity,
                     R.layout.video_list_item, _videoList);
 
             _listView.setAdapter(_videoAdapter);

@@ -45,7 +45,7 @@ public class UpdateVideosService extends IntentService {
 		
 		for(Video video : list){												//Go through each of the new fetched videos.
 			Video videoDb = DBManager.getVideo(_db, video.getId());			//Fetch the corresponding video from the db
-			if(videoDb == null) inserVideoToDb(video);						//If video doesn't exist in db -> insert to db, including the categories information 
+			if(videoDb == null) insertVideoToDb(video);						//If video doesn't exist in db -> insert to db, including the categories information 
 			else updateVideo(video);										//Else update video and its categories
 			
 			
@@ -54,7 +54,7 @@ public class UpdateVideosService extends IntentService {
 
 	
 	
-	private void inserVideoToDb(Video video){
+	private void insertVideoToDb(Video video){
 		DBManager.insertVideo(_db, video);									//Insert Video to db
 		for(Integer category : video.getCategories()){							//Insert Categories for this video
 			DBManager.insertCategoryForVideo(_db, video.getId(), category);
