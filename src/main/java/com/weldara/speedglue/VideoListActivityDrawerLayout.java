@@ -183,7 +183,7 @@ public class VideoListActivityDrawerLayout extends FragmentActivity implements
     // (_drawerList) occupy only about
     // 80% of the screen width
     int resizeSlider = (int) (getResources().getDisplayMetrics().widthPixels * .80);
-    DrawerLayout.LayoutParams drawerParams = (android.support.v4.widget.DrawerLayout.LayoutParams) _drawerList
+    DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) _drawerList
         .getLayoutParams();
     drawerParams.width = resizeSlider;
     _drawerList.setLayoutParams(drawerParams);

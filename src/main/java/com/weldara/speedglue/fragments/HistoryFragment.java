@@ -105,7 +105,7 @@ public class HistoryFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             // Notify the parent activity about the selected video!
-            _callback.onVideoSelected((Video) _videoList.get(position));
+            _callback.onVideoSelected(_videoList.get(position));
         }
 
     };

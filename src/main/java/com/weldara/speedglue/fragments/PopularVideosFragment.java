@@ -93,7 +93,7 @@ public class PopularVideosFragment extends Fragment {
         public void onItemClick(final AdapterView<?> parent, final View view, final int position,
                                 final long id) {
             // Notify the parent activity about the selected video!
-            _callback.onVideoSelected((Video) _videoList.get(position));
+            _callback.onVideoSelected(_videoList.get(position));
         }
 
     };

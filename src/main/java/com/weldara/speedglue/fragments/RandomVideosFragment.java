@@ -118,7 +118,7 @@ public class RandomVideosFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // Notify the parent activity about the selected video!
-            _callback.onVideoSelected((Video) _videoAdapter.getItem(position));
+            _callback.onVideoSelected(_videoAdapter.getItem(position));
         }
 
     };
