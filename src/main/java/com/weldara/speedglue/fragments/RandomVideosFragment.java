@@ -97,9 +97,7 @@ public class RandomVideosFragment extends Fragment {
             // download.
             _videoAdapter.clear();
             // Just update the List with random stuff
-            List<Video> _tempVideos = new ArrayList<Video>(getThreeRandomVideos(_videoList));
-
-            for (Video video : _tempVideos) {
+            for (Video video : getThreeRandomVideos(_videoList)) {
                 _videoAdapter.add(video);
             }
 

@@ -132,8 +132,7 @@ public class VideoCategoryFragment extends Fragment implements
 			}
 			else {
                 Log.d(TAG, "VideoList for Pager category");
-				List<Video> tempVideoList = new ArrayList<Video>();
-				tempVideoList = JSONParser.parseVideos(response, -25);
+				List<Video> tempVideoList = JSONParser.parseVideos(response, -25);
 				try {
 					filterVideosByPage(tempVideoList);
 				}

@@ -10,7 +10,6 @@ import com.weldara.speedglue.beans.Category;
 import com.weldara.speedglue.db.DBManager;
 import com.weldara.speedglue.db.TableTennisDbHelper;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,10 +31,9 @@ public class UpdateCategoriesService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent){
 		
-		List<Category> categoriesFromWs = new ArrayList<Category>();
 		Bundle extras = intent.getExtras();
 		
-		categoriesFromWs = extras.getParcelableArrayList("categories_bundle");
+		List<Category> categoriesFromWs = extras.getParcelableArrayList("categories_bundle");
 		updateDBfromWs(categoriesFromWs);
 		
 		Intent iDbUpdated = new Intent();
@@ -48,8 +46,7 @@ public class UpdateCategoriesService extends IntentService {
 	
 	private void updateDBfromWs(List<Category> list){
 		
-		List<Category> fromDB = new ArrayList<Category>();
-		fromDB = getAllCategoriesfromDb();
+		List<Category> fromDB = getAllCategoriesfromDb();
 		
 		//When the Db is empty
 		if(fromDB.isEmpty()){

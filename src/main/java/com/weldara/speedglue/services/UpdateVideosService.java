@@ -27,8 +27,7 @@ public class UpdateVideosService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent){
 		
-		ArrayList<Video> videos = new ArrayList<Video>();
-		videos = (ArrayList<Video>)intent.getSerializableExtra("videos_bundle");
+		ArrayList<Video> videos = (ArrayList<Video>)intent.getSerializableExtra("videos_bundle");
 		TableTennisDbHelper helper = TableTennisDbHelper.getInstance(getApplication());
 		
 		_db = helper.getWritableDatabase();
@@ -65,8 +64,7 @@ public class UpdateVideosService extends IntentService {
 	private void updateVideo(Video video){
 		DBManager.updateVideo(_db, video);									//Update Video
                                                                                              						
-		List<Integer> categoriesForVideoDb = new ArrayList<Integer>();		//Update Categories for this video
-		categoriesForVideoDb = DBManager.getCategoriesForVideo(_db, video.getId());
+		List<Integer> categoriesForVideoDb = DBManager.getCategoriesForVideo(_db, video.getId());		//Update Categories for this video
 		for(Integer categDb : categoriesForVideoDb){									//Remove old categories
 			if(!video.getCategories().contains(categDb)){
 				DBManager.deleteCategoryForVideo(_db, video.getId(), categDb);

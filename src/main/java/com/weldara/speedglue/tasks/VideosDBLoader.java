@@ -26,12 +26,11 @@ public class VideosDBLoader extends AsyncTaskLoader<List<Video>> {
 	public List<Video> loadInBackground() {
 		
 		List<Video> videos = new ArrayList<Video>();
-		List<String> videosID = new ArrayList<String>();
 		
 		TableTennisDbHelper dbHelper = TableTennisDbHelper.getInstance(_context);
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		videosID = DBManager.getVideosForCategory(db, _categoryId);
+		List<String> videosID = DBManager.getVideosForCategory(db, _categoryId);
 		
 		if(!videosID.isEmpty()){
 			
