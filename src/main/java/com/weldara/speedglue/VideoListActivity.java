@@ -414,7 +414,7 @@ public class VideoListActivity extends FragmentActivity implements LoaderManager
 
         Tracker tracker = SpeedGlueApplication.getInstance().getTracker(SpeedGlueApplication.TrackerName.APP_TRACKER);
         // Matches the Recent fragment that is shown first on a fresh start.
-        tracker.setScreenName("Recent");
+        tracker.setScreenName(CATEGORY_RECENT);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

@@ -28,16 +28,12 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 
-		VideoCategoryFragment videoCategoryFragment;
-
 		PageType[] pages = PageType.values();
 
 		// Position must be from 0 to 2. Anything else throws.
 		PageType pageTypeSelected = pages[position];
 
-		videoCategoryFragment = VideoCategoryFragment.newInstance(pageTypeSelected);
-
-		return videoCategoryFragment;
+		return VideoCategoryFragment.newInstance(pageTypeSelected);
 	}
 
 	@Override
