@@ -136,7 +136,7 @@ public class CategoriesFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public Loader<List<Category>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<Category>> onCreateLoader(int id, Bundle args) {
         // The loader captures the id current at creation. Callers set _categoryIdtoQuery before
         // restartLoader so the new loader queries it.
         return new CategoriesDBLoader(_context, _categoryIdtoQuery);

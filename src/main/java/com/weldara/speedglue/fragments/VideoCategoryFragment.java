@@ -283,7 +283,7 @@ public class VideoCategoryFragment extends Fragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader<List<Category>> categoriesList, List<Category> data) {
+    public void onLoadFinished(Loader<List<Category>> loader, List<Category> data) {
         // No subcategories means the category's own videos are shown, starting at page 1.
         if(data.isEmpty()) {
             getVideosForId(String.valueOf(_requestVideoCategoryId), "", 1);

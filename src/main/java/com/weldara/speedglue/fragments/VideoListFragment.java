@@ -204,7 +204,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoaderReset(Loader<List<Video>> videoList) {
+    public void onLoaderReset(Loader<List<Video>> loader) {
 
     }
 }

@@ -59,7 +59,7 @@ public class DbWorker extends AsyncTask<Void, Void, Void>{
 	
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		return null;
 	}
 	
