@@ -10,14 +10,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldara.speedglue.beans.Category;
 import com.weldara.speedglue.fragments.VideoListFragment;
+import com.weldara.speedglue.tasks.CategoriesDBLoader;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class CategoryBrowsingTest extends AppHarness {
 
@@ -117,5 +124,32 @@ public class CategoryBrowsingTest extends AppHarness {
         List<String> offline = titles(list(activity, R.id.videos_listview));
         assertEquals(requests + 3, api.requestCount("/api/videos/get"));
         assertEquals(new java.util.HashSet<String>(online), new java.util.HashSet<String>(offline));
+    }
+
+    private static List<String> loadCategoryNames(int categoryId) {
+        List<String> names = new java.util.ArrayList<String>();
+        for (Category category : new CategoriesDBLoader(RuntimeEnvironment.getApplication(), categoryId).loadInBackground()) {
+            names.add(category.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void categoryLoadsRunningAtOnceEachFinishWithTheirCategories() throws Exception {
+        launchSynced();
+        List<String> expected = loadCategoryNames(0);
+        assertTrue(expected.contains("Techniques"));
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<List<String>>> loads = new java.util.ArrayList<Future<List<String>>>();
+        for (int i = 0; i < 400; i++) {
+            loads.add(pool.submit((Callable<List<String>>) () -> loadCategoryNames(0)));
+        }
+        try {
+            for (Future<List<String>> load : loads) {
+                assertEquals(expected, load.get());
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 }

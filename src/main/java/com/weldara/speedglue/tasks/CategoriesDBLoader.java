@@ -34,11 +34,15 @@ public class CategoriesDBLoader extends AsyncTaskLoader<List<Category>>{
 		
 		TableTennisDbHelper dbHelper = TableTennisDbHelper.getInstance(_context);
 		
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<Category> categories = DBManager.getSubCategoriesForCategory(_categoryId, db, _loadHeadings);
-		DBManager.closeDatabase(db);
-		
-		return categories;
+		// The helper hands every caller the same database, so loads take turns: one load must
+		// not close it while another is still querying it.
+		synchronized (dbHelper) {
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
+			List<Category> categories = DBManager.getSubCategoriesForCategory(_categoryId, db, _loadHeadings);
+			DBManager.closeDatabase(db);
+			
+			return categories;
+		}
 	}
 
 }
